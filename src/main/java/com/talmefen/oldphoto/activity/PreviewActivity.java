@@ -100,7 +100,7 @@ public class PreviewActivity extends BaseActivity {
                 ClearGlideCache clearGlideCache = new ClearGlideCache();
                 clearGlideCache.clearImageAllCache(PreviewActivity.this);
             }
-        });
+        }).start();
 
     }
 
@@ -307,6 +307,7 @@ public class PreviewActivity extends BaseActivity {
                                     // freed.
                                     dragBitmap = Bitmap.createBitmap(dragBitmap, 0, 0, dragBitmap.getWidth(), dragBitmap.getHeight(), matrix, true);
                                     saveImage(dragBitmap);
+                                    handler.sendEmptyMessage(0);
                                     if (dragBitmap != null && !dragBitmap.isRecycled()) {
                                         dragBitmap.recycle();
                                         dragBitmap = null;
