@@ -62,9 +62,8 @@ public class CroppActivityTest {
         ArrayList<View> message = new ArrayList<>();
         waiting.getWindow().getDecorView().findViewsWithText(message, activity.getString(R.string.waitMinute), View.FIND_VIEWS_WITH_TEXT);
         assertEquals(View.VISIBLE, message.get(0).getVisibility());
-        Photos.waitFor(() -> activity.isFinishing());
+        Photos.waitFor(() -> activity.isFinishing() && !waiting.isShowing());
         assertArrayEquals(new int[]{60, 20}, Photos.size(clip));
-        assertFalse(waiting.isShowing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.bumptech.glide.Glide;
 import com.talmefen.oldphoto.R;
 import com.talmefen.oldphoto.sqlite.SqliteOperation;
 
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.Arrays;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
@@ -222,6 +224,10 @@ public class PreviewActivityTest {
 
     @Test
     public void closingClearsGlideDiskCache() throws Exception {
+        // Glide is one per test run; built again here, its disk cache lies in this test's cache folder.
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
         open("trip", 0);
         File cache = new File(activity.getCacheDir(), "image_manager_disk_cache");
         // The clearing started with the screen leaves the cache folder empty; then the marker counts.
