@@ -1,5 +1,6 @@
 package com.talmefen.oldphoto.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -137,7 +138,7 @@ public class PreviewActivityTest {
         Photos.waitFor(() -> Arrays.equals(new int[]{20, 50}, Photos.size(files[1])));
         // Reloaded from the database: the written file is no longer turned on screen.
         Photos.waitFor(() -> itemRotation(1) == 0f);
-        assertTrue(Arrays.equals(new int[]{40, 30}, Photos.size(files[0])));
+        assertArrayEquals(new int[]{40, 30}, Photos.size(files[0]));
     }
 
     @Test
@@ -168,6 +169,14 @@ public class PreviewActivityTest {
         assertFalse(stored(10));
         assertTrue(stored(30));
         assertTrue(activity.isFinishing());
+
+        // A row that is already gone deletes nothing, and the screen stays.
+        open("trip", 0);
+        new SqliteOperation(activity).accurateDeletOrder("imagePath", "ModelNum = ?", new String[]{"30"});
+        click(R.id.edit_imagePath);
+        click(R.id.delete);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
