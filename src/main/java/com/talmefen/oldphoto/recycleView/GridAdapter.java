@@ -59,22 +59,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(itemLayout, parent, false);
         view.setLayoutParams(new RecyclerView.LayoutParams(width, height));
-        return new ViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(final ViewHolder holder, int position) {
-        PhotoPathModel model = list.get(position);
-        // The files are rewritten under the same path, so both caches are skipped.
-        Glide.with(context).load(model.getClipImage())
-                .skipMemoryCache(true)
-                .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .into(holder.image);
-        // A quarter turn is scaled down so that the turned image still fits the item.
-        float scale = model.getRotate() % 180 == 0 ? 1f : (float) Math.min(width, height) / Math.max(width, height);
-        holder.image.setRotation(model.getRotate());
-        holder.image.setScaleX(scale);
-        holder.image.setScaleY(scale);
+        final ViewHolder holder = new ViewHolder(view);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,6 +77,22 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> {
                 return true;
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        PhotoPathModel model = list.get(position);
+        // The files are rewritten under the same path, so both caches are skipped.
+        Glide.with(context).load(model.getClipImage())
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(holder.image);
+        // A quarter turn is scaled down so that the turned image still fits the item.
+        float scale = model.getRotate() % 180 == 0 ? 1f : (float) Math.min(width, height) / Math.max(width, height);
+        holder.image.setRotation(model.getRotate());
+        holder.image.setScaleX(scale);
+        holder.image.setScaleY(scale);
     }
 
     @Override
