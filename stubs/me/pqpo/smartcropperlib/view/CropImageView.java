@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 public class CropImageView extends ImageView {
     private final Paint linePaint = new Paint();
     private Bitmap image;
-    private Rect cropArea;
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,7 +27,6 @@ public class CropImageView extends ImageView {
 
     public void setImageToCrop(Bitmap bitmap) {
         image = bitmap;
-        cropArea = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         setImageBitmap(bitmap);
     }
 
@@ -38,14 +35,14 @@ public class CropImageView extends ImageView {
         if (image == null) {
             return null;
         }
-        return Bitmap.createBitmap(image, cropArea.left, cropArea.top, cropArea.width(), cropArea.height());
+        return Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight());
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (cropArea != null) {
-            RectF outline = new RectF(cropArea);
+        if (image != null) {
+            RectF outline = new RectF(0, 0, image.getWidth(), image.getHeight());
             getImageMatrix().mapRect(outline);
             canvas.drawRect(outline, linePaint);
         }
