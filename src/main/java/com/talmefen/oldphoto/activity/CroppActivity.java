@@ -164,7 +164,13 @@ public class CroppActivity extends BaseActivity {
                 isSaveOK = true;
             } catch (OutOfMemoryError e) {
                 e.getLocalizedMessage();
-                Toast.makeText(this, "保存失败", 0).show();
+                // saveImage runs on the save thread, so the toast is shown on the main thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(CroppActivity.this, "保存失败", 0).show();
+                    }
+                });
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -418,8 +418,9 @@ public class PreviewActivity extends BaseActivity {
 
     /**
      * 将bitmap保存到当前图片的文件中
+     * Synchronized, so the filter and rotate threads write the clip file one at a time.
      */
-    public boolean saveImage(Bitmap bmp) {
+    public synchronized boolean saveImage(Bitmap bmp) {
         File file = new File(listData.get(position).getClipImage());
         try {
             FileOutputStream fos = new FileOutputStream(file);
