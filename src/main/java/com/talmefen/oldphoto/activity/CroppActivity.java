@@ -3,6 +3,7 @@ package com.talmefen.oldphoto.activity;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -54,7 +56,7 @@ public class CroppActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Toast.makeText(CroppActivity.this, CroppActivity.this.getString(R.string.cropped_picture_failed), 0).show();
+            Toast.makeText(CroppActivity.this, CroppActivity.this.getString(R.string.cropped_picture_failed), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -94,7 +96,7 @@ public class CroppActivity extends BaseActivity {
                 }
             });
         } catch (OutOfMemoryError e) {
-            Toast.makeText(this, "内存不足", 0).show();
+            Toast.makeText(this, "内存不足", Toast.LENGTH_SHORT).show();
             finish();
         }
     }
@@ -144,8 +146,8 @@ public class CroppActivity extends BaseActivity {
         }).setNegativeButton(getString(R.string.cancle), null).show();
         // Button colours are set after show(), because the dialog's buttons exist only from then
         // on.
-        dialog.getButton(-1).setTextColor(getResources().getColor(R.color.themeColor));
-        dialog.getButton(-2).setTextColor(getResources().getColor(R.color.colorGray));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.themeColor));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorGray));
     }
 
     /**
@@ -168,7 +170,7 @@ public class CroppActivity extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(CroppActivity.this, "保存失败", 0).show();
+                        Toast.makeText(CroppActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
             } catch (FileNotFoundException e) {
@@ -207,16 +209,16 @@ public class CroppActivity extends BaseActivity {
     // Draws the status bar background and toggles the translucent status flag
     static void translucentStatusBar(Activity activity, boolean hideStatusBarBackground) {
         Window window = activity.getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         if (hideStatusBarBackground) {
-            window.clearFlags(67108864);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // setStatusBarColor is only available from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
-                window.setStatusBarColor(0);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                window.setStatusBarColor(Color.TRANSPARENT);
             }
-            window.getDecorView().setSystemUiVisibility(1280);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         } else {
-            window.addFlags(67108864);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.getDecorView().setSystemUiVisibility(0);
         }
         ViewGroup mContentView = (ViewGroup) window.findViewById(android.R.id.content);
