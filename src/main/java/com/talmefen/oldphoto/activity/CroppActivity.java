@@ -116,8 +116,7 @@ public class CroppActivity extends BaseActivity {
                         try {
                             saveImgToSD = CroppActivity.this.saveImage(CroppActivity.this.cropImageView.crop());
                         } catch (OutOfMemoryError e) {
-                            Message message = new Message();
-                            CroppActivity.this.handler.sendMessage(message);
+                            CroppActivity.this.handler.sendMessage(new Message());
                         }
                         CroppActivity.this.dialog.dismiss();
                         CroppActivity.this.dialog.cancel();
@@ -126,8 +125,7 @@ public class CroppActivity extends BaseActivity {
                         if (saveImgToSD) {
                             CroppActivity.this.finish();
                         } else {
-                            Message message = new Message();
-                            CroppActivity.this.handler.sendMessage(message);
+                            CroppActivity.this.handler.sendMessage(new Message());
                         }
                     }
                 }).start();
