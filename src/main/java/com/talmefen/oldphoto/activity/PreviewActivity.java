@@ -131,14 +131,14 @@ public class PreviewActivity extends BaseActivity {
                 }
                 bottomToolBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, final int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, final int filterPosition, long id) {
                         // Only picking a different filter applies it. The filtered frame is then
                         // captured and written over the clip file on a worker thread.
-                        if (adapter.getSelectFilter() != arg2) {
+                        if (adapter.getSelectFilter() != filterPosition) {
                             // 只有选择了一个不同的滤镜后才执行下面操作。 // only change a diff
                             // effect can call the following code
-                            adapter.setSelectFilter(arg2);
-                            GPUImageFilter filter = GPUImageFilterTools.createFilterForType(PreviewActivity.this, filters.get(arg2).getType());
+                            adapter.setSelectFilter(filterPosition);
+                            GPUImageFilter filter = GPUImageFilterTools.createFilterForType(PreviewActivity.this, filters.get(filterPosition).getType());
                             dragImageView.setFilter(filter);
                             GPUImageFilterTools.FilterAdjuster mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(filter);
                             if (mFilterAdjuster.canAdjust()) {
